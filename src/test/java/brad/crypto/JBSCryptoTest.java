@@ -1,0 +1,108 @@
+package brad.crypto;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs the program's jobs: the command line in this JVM where it ends normally, in a
+ * child JVM where it calls System.exit, and the JBSCrypto wrapper for callers.
+ */
+class JBSCryptoTest {
+
+    @TempDir
+    Path dir;
+
+    private static String runMain(String... args) {
+
+        PrintStream out = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+
+        System.setOut(new PrintStream(captured, true));
+        try {
+            JBSCryptoMain.main(args);
+        }
+        finally {
+            System.setOut(out);
+        }
+        return captured.toString();
+    }
+
+    /** Runs JBSCryptoMain in a child JVM inside dir; returns the exit code and the output. */
+    private Object[] runChild(String... args) throws Exception {
+
+        String classes = Paths.get(JBSCryptoMain.class.getProtectionDomain()
+                .getCodeSource().getLocation().toURI()).toString();
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+
+        String[] command = new String[args.length + 4];
+        command[0] = java;
+        command[1] = "-cp";
+        command[2] = classes;
+        command[3] = "brad.crypto.JBSCryptoMain";
+        System.arraycopy(args, 0, command, 4, args.length);
+
+        Process process = new ProcessBuilder(command).directory(dir.toFile())
+                .redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        return new Object[] {process.waitFor(), output};
+    }
+
+    @Test
+    void consoleEncryptThenDecryptGivesTheTextBack() {
+
+        String base64 = runMain("-e", "-c", "hello world", "-c");
+
+        assertFalse(base64.contains("hello"));
+        assertEquals("hello world", runMain("-d", "-c", base64, "-c"));
+    }
+
+    @Test
+    void binaryFileSurvivesFileToFileEncryptAndDecrypt() throws Exception {
+
+        byte[] original = new byte[1000];
+        for (int i = 0; i < original.length; i++)
+            original[i] = (byte) (i * 7);
+        Path a = dir.resolve("a");
+        Path b = dir.resolve("b");
+        Path c = dir.resolve("c");
+        Files.write(a, original);
+
+        runMain("-e", "-f", a.toString(), "-f", b.toString());
+        runMain("-d", "-f", b.toString(), "-f", c.toString());
+
+        assertEquals(16 + 1008, Files.size(b));
+        assertArrayEquals(original, Files.readAllBytes(c));
+    }
+
+    @Test
+    void inputChecksLogTheirMessagesAndExit() throws Exception {
+
+        Object[][] cases = {
+            {new String[] {"-e", "-c", "hi"}, 1, "Incorrect number of parameters 3."},
+            {new String[] {"-e", "-x", "hi", "-c"}, 1, "Incorrect from console/file flag -x"},
+            {new String[] {"-e", "-f", "missing.txt", "-c"}, 1, "missing.txt"},
+            {new String[] {"-e", "-c", "hi", "-f"}, 0, "You forgot to include a destination file."},
+        };
+
+        for (Object[] check : cases) {
+            Object[] result = runChild((String[]) check[0]);
+            String output = (String) result[1];
+
+            assertEquals(check[1], result[0], output);
+            assertTrue(output.contains((String) check[2]), output);
+            assertFalse(output.contains("Exception"), output);
+            assertTrue(Files.readString(dir.resolve(Logger.FILE_NAME)).contains((String) check[2]));
+        }
+    }
+}
