@@ -112,7 +112,7 @@ public abstract class EncryptionDigest {
                     enByteMessage);
 
             try {
-                return new String(IVandData, "ISO-8859-1");
+                return Base64.getEncoder().encodeToString(IVandData);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -194,7 +194,7 @@ public abstract class EncryptionDigest {
                 parseData(dataBytes, initVec, message);
                 IvParameterSpec dcrptIvSpec = new IvParameterSpec(initVec);
 
-                return new String(decrypt(message, dcrptIvSpec), "ISO-8859-1");
+                return new String(decrypt(message, dcrptIvSpec));
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -105,4 +105,14 @@ class JBSCryptoTest {
             assertTrue(Files.readString(dir.resolve(Logger.FILE_NAME)).contains((String) check[2]));
         }
     }
+
+    @Test
+    void wrapperRoundTripsNonAsciiTextAndItsOutputDecryptsOnTheCommandLine() {
+
+        JBSCrypto crypto = new JBSCrypto();
+        String encrypted = crypto.encrypt("Grüße, world");
+
+        assertEquals("Grüße, world", crypto.decrypt(encrypted));
+        assertEquals("Grüße, world", runMain("-d", "-c", encrypted, "-c"));
+    }
 }
