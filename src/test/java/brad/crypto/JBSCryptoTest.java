@@ -10,6 +10,8 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,24 +40,27 @@ class JBSCryptoTest {
         return captured.toString();
     }
 
-    /** Runs JBSCryptoMain in a child JVM inside dir; returns the exit code and the output. */
-    private Object[] runChild(String... args) throws Exception {
+    /**
+     * Runs JBSCryptoMain in a child JVM inside dir, since the check calls System.exit, and
+     * asserts its exit code and its message on the console and in the log, with no stack trace.
+     */
+    private void assertInputCheck(int exitCode, String message, String... args) throws Exception {
 
         String classes = Paths.get(JBSCryptoMain.class.getProtectionDomain()
                 .getCodeSource().getLocation().toURI()).toString();
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
 
-        String[] command = new String[args.length + 4];
-        command[0] = java;
-        command[1] = "-cp";
-        command[2] = classes;
-        command[3] = "brad.crypto.JBSCryptoMain";
-        System.arraycopy(args, 0, command, 4, args.length);
+        List<String> command = new ArrayList<>(List.of(java, "-cp", classes, "brad.crypto.JBSCryptoMain"));
+        command.addAll(List.of(args));
 
         Process process = new ProcessBuilder(command).directory(dir.toFile())
                 .redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes());
-        return new Object[] {process.waitFor(), output};
+
+        assertEquals(exitCode, process.waitFor(), output);
+        assertTrue(output.contains(message), output);
+        assertFalse(output.contains("Exception"), output);
+        assertTrue(Files.readString(dir.resolve(Logger.FILE_NAME)).contains(message));
     }
 
     @Test
@@ -88,22 +93,10 @@ class JBSCryptoTest {
     @Test
     void inputChecksLogTheirMessagesAndExit() throws Exception {
 
-        Object[][] cases = {
-            {new String[] {"-e", "-c", "hi"}, 1, "Incorrect number of parameters 3."},
-            {new String[] {"-e", "-x", "hi", "-c"}, 1, "Incorrect from console/file flag -x"},
-            {new String[] {"-e", "-f", "missing.txt", "-c"}, 1, "missing.txt"},
-            {new String[] {"-e", "-c", "hi", "-f"}, 0, "You forgot to include a destination file."},
-        };
-
-        for (Object[] check : cases) {
-            Object[] result = runChild((String[]) check[0]);
-            String output = (String) result[1];
-
-            assertEquals(check[1], result[0], output);
-            assertTrue(output.contains((String) check[2]), output);
-            assertFalse(output.contains("Exception"), output);
-            assertTrue(Files.readString(dir.resolve(Logger.FILE_NAME)).contains((String) check[2]));
-        }
+        assertInputCheck(1, "Incorrect number of parameters 3.", "-e", "-c", "hi");
+        assertInputCheck(1, "Incorrect from console/file flag -x", "-e", "-x", "hi", "-c");
+        assertInputCheck(1, "missing.txt", "-e", "-f", "missing.txt", "-c");
+        assertInputCheck(0, "You forgot to include a destination file.", "-e", "-c", "hi", "-f");
     }
 
     @Test
