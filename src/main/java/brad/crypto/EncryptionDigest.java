@@ -168,7 +168,12 @@ public abstract class EncryptionDigest {
                 // Decrypt the message
                 byte[] decryptedData = decrypt(message, dcrptIvSpec);
 
-                if (destination == EncryptionHelper.Source.FILE) {
+                if (decryptedData == null) {
+                    // The data could not be decrypted with this key so bail
+                    Logger.Log("Could not decrypt the data");
+                    System.exit(1);
+                }
+                else if (destination == EncryptionHelper.Source.FILE) {
                     // Write the decrypted bytes to the destination file
                     EncryptionHelper.writeToFileChars(decryptedData, destFile);
                 }

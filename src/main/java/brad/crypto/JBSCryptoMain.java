@@ -38,6 +38,7 @@ public class JBSCryptoMain {
         }
         catch (ArrayIndexOutOfBoundsException e) {
             Logger.Log("\nYou forgot to include a destination file.\n");
+            System.exit(1);
         }
 
         if (cryptMode == EncryptionHelper.Mode.ENCRYPTION)

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -96,7 +97,9 @@ class JBSCryptoTest {
         assertInputCheck(1, "Incorrect number of parameters 3.", "-e", "-c", "hi");
         assertInputCheck(1, "Incorrect from console/file flag -x", "-e", "-x", "hi", "-c");
         assertInputCheck(1, "missing.txt", "-e", "-f", "missing.txt", "-c");
-        assertInputCheck(0, "You forgot to include a destination file.", "-e", "-c", "hi", "-f");
+        assertInputCheck(1, "You forgot to include a destination file.", "-e", "-c", "hi", "-f");
+        assertInputCheck(1, "Could not decrypt the data", "-d", "-c",
+                Base64.getEncoder().encodeToString("plain notes, never encrypted".getBytes()), "-c");
     }
 
     @Test
