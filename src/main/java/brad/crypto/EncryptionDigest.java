@@ -126,9 +126,7 @@ public abstract class EncryptionDigest {
             try {
                 cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 
-                byte[] encrypted = cipher.doFinal(data);
-
-                return encrypted;
+                return cipher.doFinal(data);
             }
             catch (Exception e) {
                 return null;
@@ -215,9 +213,7 @@ public abstract class EncryptionDigest {
 
                 cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 
-                byte[] decrypted = cipher.doFinal(message);
-
-                return decrypted;
+                return cipher.doFinal(message);
             }
             catch (Exception e) {
                 return null;
