@@ -91,7 +91,7 @@ public abstract class EncryptionDigest {
 
                 if (destination == EncryptionHelper.Source.FILE) {
                     // Write the IV/Data combination to the destination file
-                    EncryptionHelper.writeToFileChars(IVandData, destFile);
+                    EncryptionHelper.writeRawBytesToFile(IVandData, destFile);
                 }
                 else if (destination == EncryptionHelper.Source.CONSOLE) {
                     // Write the IV/Data combination Base64 encoded to the System.Console
@@ -173,7 +173,7 @@ public abstract class EncryptionDigest {
                 }
                 else if (destination == EncryptionHelper.Source.FILE) {
                     // Write the decrypted bytes to the destination file
-                    EncryptionHelper.writeToFileChars(decryptedData, destFile);
+                    EncryptionHelper.writeRawBytesToFile(decryptedData, destFile);
                 }
                 else if (destination == EncryptionHelper.Source.CONSOLE) {
                     // Write the decrypted bytes to System.Console

@@ -41,7 +41,7 @@ public class EncryptionHelper {
         return combined;
     }
 
-    public static void writeToFileChars(byte[] data, String fileName) {
+    public static void writeRawBytesToFile(byte[] data, String fileName) {
 
         try {
             // Write the bytes unchanged so that binary data survives
