@@ -161,10 +161,10 @@ public abstract class EncryptionDigest {
                 byte[] message = new byte[dataToDecrypt.length - initVec.length];
 
                 parseData(dataToDecrypt, initVec, message);
-                IvParameterSpec dcrptIvSpec = new IvParameterSpec(initVec);
+                IvParameterSpec decryptIvSpec = new IvParameterSpec(initVec);
 
                 // Decrypt the message
-                byte[] decryptedData = decrypt(message, dcrptIvSpec);
+                byte[] decryptedData = decrypt(message, decryptIvSpec);
 
                 if (decryptedData == null) {
                     // The data could not be decrypted with this key so bail
@@ -195,9 +195,9 @@ public abstract class EncryptionDigest {
                 byte[] message = new byte[dataBytes.length - initVec.length];
 
                 parseData(dataBytes, initVec, message);
-                IvParameterSpec dcrptIvSpec = new IvParameterSpec(initVec);
+                IvParameterSpec decryptIvSpec = new IvParameterSpec(initVec);
 
-                return new String(decrypt(message, dcrptIvSpec));
+                return new String(decrypt(message, decryptIvSpec));
             }
             catch (Exception e) {
                 e.printStackTrace();
